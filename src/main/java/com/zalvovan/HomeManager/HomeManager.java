@@ -245,7 +245,7 @@ public class HomeManager extends Activity implements View.OnClickListener{
                 n.setVisibility(Setting.getAutoKill(sp) && Setting.getAutoKillList(getItem(position).getPackageName(), sp) ? View.VISIBLE : View.INVISIBLE);
                 n = (TextView)item.findViewById(R.id.MemoryUse);
                 if(isRunning(getItem(position).getPackageName()) && HomeMethod.getSdkVersion() >= 5) {
-                	n.setText(Integer.toString(HomeMethod.HomeMethod_05.getMemoryUse(getPid(getItem(position).getPackageName()), am)) + "KB");
+                	n.setText(Integer.toString(HomeMethod.getMemoryUse1.getMemoryUse(getPid(getItem(position).getPackageName()), am)) + "KB");
                 	n.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -77,11 +77,11 @@ public class Receiver extends BroadcastReceiver
             }
             if (needService())
             {
-                context.startService(new Intent("com.zalvovan.HomeManager.HomeService"));
+                context.startService(new Intent(context, HomeService.class));
             }
             else
             {
-                context.stopService(new Intent("com.zalvovan.HomeManager.HomeService"));
+                context.stopService(new Intent(context, HomeService.class));
             }
         }
         else if (intent.getAction()

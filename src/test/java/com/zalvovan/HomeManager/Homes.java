@@ -1,0 +1,45 @@
+package com.zalvovan.HomeManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in home apps in the host's package manager, as a device would have them installed and running. */
+final class Homes
+{
+    static void install(String pkg, String label)
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName cn = new ComponentName(pkg, pkg + ".Home");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, home);
+    }
+    
+    static void run(String pkg, int pid)
+    {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>(am.getRunningAppProcesses());
+        processes.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg }));
+        shadowOf(am).setProcesses(processes);
+    }
+    
+    /** The list's row at that position, as its adapter builds it. */
+    static View row(ListView list, int position)
+    {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
