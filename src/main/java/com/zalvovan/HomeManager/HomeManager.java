@@ -74,6 +74,8 @@ public class HomeManager extends Activity implements View.OnClickListener{
 		cdbtn = (Button)findViewById(R.id.ClearDefault);
 		sdbtn.setTag(Integer.valueOf(BUTTON_GO_DEFAULT_HOME));
 		cdbtn.setTag(Integer.valueOf(BUTTON_CLEAR_DEFAULT_HOME));
+		sdbtn.setOnClickListener(this);
+		cdbtn.setOnClickListener(this);
 		lv = (ListView)findViewById(R.id.List);
 		lv.setOnItemClickListener(ListOnItemClickListener);
 
@@ -344,7 +346,7 @@ public class HomeManager extends Activity implements View.OnClickListener{
 
 		private void kill(String pkg) {
 			HomeMethod.kill(pkg, am);
-			Toast.makeText(this, String.format(getText(R.string.SetDefaultFormat).toString(), pkg), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.format(getText(R.string.KillFormat).toString(), pkg), Toast.LENGTH_SHORT).show();
 		}
 
 		private void setAsDefault(String pkg, String act) {

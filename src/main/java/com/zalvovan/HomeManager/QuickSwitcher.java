@@ -50,6 +50,12 @@ public class QuickSwitcher extends Activity implements View.OnClickListener, Ada
         listView.setAdapter(new HomeAdapter(this, 0, hd));
         
         listView.setOnItemClickListener(this);
+        
+        View cancel = findViewById(R.id.CancelQ);
+        
+        cancel.setTag(BUTTON_CANCEL);
+        
+        cancel.setOnClickListener(this);
     }
     
     public void onClick(View v)
