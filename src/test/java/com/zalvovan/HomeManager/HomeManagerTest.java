@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Debug;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +168,127 @@ public class HomeManagerTest
         action(a, 0, R.string.Kill);
         assertEquals(View.INVISIBLE, field(a, 0, R.id.Running).getVisibility());
         assertEquals(a.getString(R.string.KillFormat, "org.example.alpha"), ShadowToast.getTextOfLatestToast());
+    }
+    
+    @Test
+    public void rowSwitchButtonSwitchesToThatHome()
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        Homes.install("org.example.beta", "Beta");
+        HomeManager a = open();
+        Homes.row(list(a), 1).findViewById(R.id.Switch).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals("org.example.beta", started.getPackage());
+        assertTrue(a.isFinishing());
+    }
+    
+    @Test
+    public void uninstallAndDetailOpenThatPackage()
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        HomeManager a = open();
+        action(a, 0, R.string.Uninstall);
+        Intent delete = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:org.example.alpha", delete.getDataString());
+        action(a, 0, R.string.Detail);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.android.settings.InstalledAppDetails", detail.getComponent().getClassName());
+        assertEquals("org.example.alpha", detail.getStringExtra("pkg"));
+    }
+    
+    @Test
+    public void detailFallsBackToTheDetailsSettings()
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        HomeManager a = open();
+        shadowOf(a.getApplication()).checkActivities(true);
+        ComponentName settings = new ComponentName("org.example.settings", "org.example.settings.Details");
+        IntentFilter details = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("package");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(settings, details);
+        action(a, 0, R.string.Detail);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, detail.getAction());
+        assertEquals("package:org.example.alpha", detail.getDataString());
+    }
+    
+    @Test
+    public void autoKillItemOnlyWhileAutoKillIsOnAndTogglesTheMark()
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        HomeManager a = open();
+        list(a).performItemClick(Homes.row(list(a), 0), 0, 0);
+        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+        {
+            assertFalse(item.toString().equals(a.getString(R.string.AutoKill)));
+        }
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("AutoKill", true).commit();
+        action(a, 0, R.string.AutoKill);
+        assertEquals(View.VISIBLE, field(a, 0, R.id.AutoKill).getVisibility());
+        action(a, 0, R.string.AutoKill);
+        assertEquals(View.INVISIBLE, field(a, 0, R.id.AutoKill).getVisibility());
+    }
+    
+    @Test
+    public void topDefaultListsThePreferredHomeFirst()
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        Homes.install("org.example.beta", "Beta");
+        prefer("org.example.beta");
+        HomeManager a = open();
+        assertEquals("org.example.beta", field(a, 0, R.id.PackageName).getText().toString());
+        assertEquals(View.VISIBLE, field(a, 0, R.id.Default).getVisibility());
+        assertEquals(View.INVISIBLE, field(a, 1, R.id.Default).getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("TopDefault", false).commit();
+        a = open();
+        assertEquals("org.example.alpha", field(a, 0, R.id.PackageName).getText().toString());
+    }
+    
+    private static void menu(HomeManager a, int title)
+    {
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (menu.getItem(i).getTitle().toString().equals(a.getString(title)))
+            {
+                a.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+    }
+    
+    @Test
+    public void menuOpensSettingAndAboutAndQuits()
+    {
+        HomeManager a = open();
+        ShadowDialog.getLatestDialog().dismiss();
+        menu(a, R.string.Setting);
+        assertEquals(Setting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        menu(a, R.string.About);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof About);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        menu(a, R.string.Quit);
+        assertTrue(a.isFinishing());
+    }
+    
+    @Test
+    public void aboutOpensOnTheFirstLaunchOnly()
+    {
+        open();
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about instanceof About);
+        about.findViewById(R.id.GoWeb).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(about.getContext().getString(R.string.WebURL), web.getDataString());
+        about.findViewById(R.id.AboutOK).performClick();
+        assertFalse(about.isShowing());
+        ShadowDialog.reset();
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,15 +19,17 @@ import java.util.List;
 /** Stand-in home apps in the host's package manager, as a device would have them installed and running. */
 final class Homes
 {
-    static void install(String pkg, String label)
+    static ActivityInfo install(String pkg, String label)
     {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName cn = new ComponentName(pkg, pkg + ".Home");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = label;
+        ActivityInfo ai = shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+        ai.nonLocalizedLabel = label;
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, home);
+        return ai;
     }
     
     static void run(String pkg, int pid)
