@@ -118,11 +118,7 @@ public class HomeManagerTest
         Button top = (Button) a.findViewById(R.id.SwitchDefault);
         assertEquals(a.getString(R.string.SwitchDefault) + ": org.example.beta", top.getText().toString());
         top.performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_MAIN, started.getAction());
-        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals("org.example.beta", started.getPackage());
-        assertTrue(a.isFinishing());
+        Homes.assertSwitchedTo(a, "org.example.beta");
     }
     
     @Test
@@ -135,9 +131,7 @@ public class HomeManagerTest
         assertEquals(a.getString(R.string.SelectDefault), top.getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.ClearDefault).getVisibility());
         top.performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-        assertNull(started.getPackage());
+        Homes.assertSwitchedTo(a, null);
     }
     
     @Test
@@ -177,10 +171,7 @@ public class HomeManagerTest
         Homes.install("org.example.beta", "Beta");
         HomeManager a = open();
         Homes.row(list(a), 1).findViewById(R.id.Switch).performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals("org.example.beta", started.getPackage());
-        assertTrue(a.isFinishing());
+        Homes.assertSwitchedTo(a, "org.example.beta");
     }
     
     @Test

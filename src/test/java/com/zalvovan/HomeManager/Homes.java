@@ -1,7 +1,10 @@
 package com.zalvovan.HomeManager;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,5 +47,15 @@ final class Homes
     static View row(ListView list, int position)
     {
         return list.getAdapter().getView(position, null, list);
+    }
+    
+    /** Asserts that the activity started that home (HOME intent limited to its package; null: the chooser) and closed. */
+    static void assertSwitchedTo(Activity a, String pkg)
+    {
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, started.getAction());
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(pkg, started.getPackage());
+        assertTrue(a.isFinishing());
     }
 }

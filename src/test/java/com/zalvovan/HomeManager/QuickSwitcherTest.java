@@ -1,12 +1,10 @@
 package com.zalvovan.HomeManager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,9 +38,6 @@ public class QuickSwitcherTest
         assertNull(shadowOf(q).getNextStartedActivity());
         assertFalse(q.isFinishing());
         list.performItemClick(Homes.row(list, 1), 1, 1);
-        Intent started = shadowOf(q).getNextStartedActivity();
-        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals("org.example.beta", started.getPackage());
-        assertTrue(q.isFinishing());
+        Homes.assertSwitchedTo(q, "org.example.beta");
     }
 }
