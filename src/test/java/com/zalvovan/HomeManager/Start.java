@@ -21,9 +21,9 @@ public class Start
     @Test
     public void start()
     {
-        for (String pkg : System.getProperty("homes", "org.example.alpha,org.example.beta").split(","))
+        for (String pkg : System.getProperty("homes", "org.example.alpha,org.example.beta").trim().split("\\s*,\\s*"))
         {
-            Homes.install(pkg.trim(), pkg.trim().substring(pkg.trim().lastIndexOf('.') + 1));
+            Homes.install(pkg, pkg.substring(pkg.lastIndexOf('.') + 1));
         }
         HomeManager a = Robolectric.buildActivity(HomeManager.class).create().start().resume().get();
         System.out.println("[" + ((Button) a.findViewById(R.id.SwitchDefault)).getText() + "]");
