@@ -240,12 +240,14 @@ public class HomeMethod
         static void clearDefault(PackageManager pm)
         {
             String home;
+            String last = null;
             // Repeats until getDefault finds no preferred home, so more than one stored preference
-            // gets cleared. The loop ends when getDefault returns null, which needs at least two
-            // homes installed, since a single home is always reported.
-            while ((home = getDefault(pm)) != null)
+            // gets cleared. It also stops when getDefault reports the same home again, as it does
+            // for a single installed home or a preference that clearing leaves in place.
+            while ((home = getDefault(pm)) != null && !home.equals(last))
             {
                 pm.clearPackagePreferredActivities(home);
+                last = home;
             }
         }
     }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Debug;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -28,6 +29,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeManagerTest
@@ -150,6 +155,26 @@ public class HomeManagerTest
         assertNull(chooser.getPackage());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(fake));
         assertEquals(a.getString(R.string.ClearDefault), ShadowToast.getTextOfLatestToast());
+    }
+    
+    @Test
+    public void clearDefaultOnOlderSdkEndsWithOneHomeInstalled() throws InterruptedException
+    {
+        Homes.install("org.example.alpha", "Alpha");
+        prefer("org.example.alpha");
+        final HomeManager a = open();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+        // On its own thread, so that a loop that never ends fails the test instead of stalling the run.
+        Thread clear = new Thread(() -> HomeMethod.clearDefault(a));
+        clear.setDaemon(true);
+        clear.start();
+        clear.join(10000);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertFalse(clear.isAlive());
+        List<ComponentName> preferred = new ArrayList<ComponentName>();
+        a.getPackageManager().getPreferredActivities(new ArrayList<IntentFilter>(), preferred, null);
+        assertTrue(preferred.isEmpty());
     }
     
     @Test
