@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -38,7 +39,7 @@ public class HomeManager extends Activity implements View.OnClickListener{
 	final static String ACTION_ON_TRANSLATE_CHANGE = "com.zalvovan.HomeManager.intent.action.ON_TRANSLATE_CHANGE";
 
 	private static final String VAR_PKG = "%pkg%";
-	private final static int MENU_QUIT = 1;
+	private final static int MENU_QUIT = Menu.FIRST;
 	private final static int MENU_SETTING = Menu.FIRST + 1;
 	private final static int MENU_ABOUT = Menu.FIRST + 2;
 	private static final int BUTTON_GO_DEFAULT_HOME = 1;
@@ -246,7 +247,7 @@ public class HomeManager extends Activity implements View.OnClickListener{
                 n = (TextView)item.findViewById(R.id.AutoKill);
                 n.setVisibility(Setting.getAutoKill(sp) && Setting.getAutoKillList(getItem(position).getPackageName(), sp) ? View.VISIBLE : View.INVISIBLE);
                 n = (TextView)item.findViewById(R.id.MemoryUse);
-                if(isRunning(getItem(position).getPackageName()) && HomeMethod.getSdkVersion() >= 5) {
+                if(isRunning(getItem(position).getPackageName()) && HomeMethod.getSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
                 	n.setText(Integer.toString(HomeMethod.getMemoryUse1.getMemoryUse(getPid(getItem(position).getPackageName()), am)) + "KB");
                 	n.setVisibility(View.VISIBLE);
                 }
