@@ -55,9 +55,9 @@ public class Receiver extends BroadcastReceiver
         if (intent.getAction()
                 .equals(Intent.ACTION_BOOT_COMPLETED)
                 || intent.getAction()
-                        .equals("com.zalvovan.HomeManager.intent.action.START")
+                        .equals(HomeManager.ACTION_START)
                 || intent.getAction()
-                        .equals("com.zalvovan.HomeManager.intent.action.ON_PREFERENCE_CHANGE"))
+                        .equals(HomeManager.ACTION_ON_PREFERENCE_CHANGE))
         {
             if (Setting.getOngoing(sp))
             {

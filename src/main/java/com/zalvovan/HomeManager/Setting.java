@@ -119,7 +119,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
 			pref.getEditor().putBoolean(pref.getKey(), (Boolean) newValue).commit();
 		}
 		// Sent for every change, including keys outside the list above.
-		sendBroadcast(new Intent("com.zalvovan.HomeManager.intent.action.ON_PREFERENCE_CHANGE"));
+		sendBroadcast(new Intent(HomeManager.ACTION_ON_PREFERENCE_CHANGE));
 		// setLanguage reads the value committed above, so it must run after that write.
 		if(pref.getKey().equals(PREF_TRANSLATE)){
 			setLanguage();
