@@ -29,9 +29,7 @@ public class HomeMethod
         
         // Passing 0 rather than MATCH_DEFAULT_ONLY lists every home activity, including ones that
         // do not declare CATEGORY_DEFAULT.
-        List<ResolveInfo> ril = pm.queryIntentActivities(intent, 0 /* no PackageManager.MATCH_DEFAULT_ONLY */);
-        
-        return ril;
+        return pm.queryIntentActivities(intent, 0 /* no PackageManager.MATCH_DEFAULT_ONLY */);
     }
     
     static List<HomeData> getHomeList(List<ResolveInfo> ril, PackageManager pm)
@@ -273,8 +271,7 @@ public class HomeMethod
             pm.setComponentEnabledSetting(base, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
             
             // Brings this app's main screen back in front after the chooser has been shown.
-            context.startActivity(new Intent(context,
-                    com.zalvovan.HomeManager.HomeManager.class));
+            context.startActivity(new Intent(context, HomeManager.class));
         }
     }
     
@@ -337,10 +334,10 @@ public class HomeMethod
             // present.
             HomeMethod.clearDefault(context);
             
-            IntentFilter filterList = new IntentFilter(Intent.ACTION_MAIN);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             
-            filterList.addCategory(Intent.CATEGORY_HOME);
-            filterList.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_HOME);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             
             List<ComponentName> homeList = new ArrayList<ComponentName>();
             
@@ -360,7 +357,7 @@ public class HomeMethod
                 h[i] = homeList.get(i);
             }
             context.getPackageManager()
-                    .addPreferredActivity(filterList, IntentFilter.MATCH_CATEGORY_EMPTY, h,
+                    .addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, h,
                             new ComponentName(packageName, activityName));
         }
     }
