@@ -104,10 +104,10 @@ public class QuickSwitcher extends Activity implements View.OnClickListener, Ada
             LinearLayout row = new LinearLayout(QuickSwitcher.this);
             row.setOrientation(LinearLayout.HORIZONTAL);
             ImageView icon = new ImageView(QuickSwitcher.this);
-            icon.setImageDrawable((getItem(position)).getIcon());
+            icon.setImageDrawable(getItem(position).getIcon());
             row.addView(icon, new LinearLayout.LayoutParams(72, 72));
             TextView text = new TextView(QuickSwitcher.this);
-            text.setText((getItem(position)).getLabel());
+            text.setText(getItem(position).getLabel());
             row.addView(text, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
